@@ -50,7 +50,7 @@ public class MRAIDView {
 				Uri uri = Uri.parse(url);
 				if (!"mraid".equals(uri.getScheme()))
 					return false;
-				command(uri.getHost(), uri);
+				command(uri);
 				return true;
 			}
 		});
@@ -68,9 +68,9 @@ public class MRAIDView {
 		return supportedNativeFeatures.contains(feature);
 	}
 
-	private void command(String command, Uri uri) {
+	private void command(Uri uri) {
 		String url = uri.getQueryParameter("url");
-		switch (command) {
+		switch (uri.getHost()) {
 		case "open":
 			if (url.startsWith("tel:")) {
 				if (supports("tel"))
