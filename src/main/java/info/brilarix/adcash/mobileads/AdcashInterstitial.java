@@ -93,7 +93,7 @@ public class AdcashInterstitial extends AdcashView
             // launch to onNewIntent of an activity already on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            // onAdOpened fires before the launch attempt, even if the launch then fails.
+            // onAdOpened fires before the launch attempt; a failed launch is then reported as closed.
             if (adListener != null) 
                 adListener.onAdOpened();
 
@@ -104,6 +104,7 @@ public class AdcashInterstitial extends AdcashView
             catch (ActivityNotFoundException e) 
             {
                 Log.d("AdcashInterstitial", "AdcashActivity.class not found. Did you declare AdcashActivity in your manifest?");
+                LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(AdcashInterstitial.INTERSTTITIAL_CLOSED + currentHashCode));
             }
         }
     }
@@ -121,16 +122,16 @@ public class AdcashInterstitial extends AdcashView
                 if (adListener != null) 
                 {
                     adListener.onAdClosed();
-                    LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
                 }
+                LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
             }
             else if(type.equals(AdcashInterstitial.INTERSTTITIAL_LEFT_APP + currentHashCode))
             {
                 if (adListener != null) 
                 {
                     adListener.onAdLeftApplication();
-                    LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
                 }
+                LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
             }
         }
     };

@@ -34,9 +34,12 @@ public class AdcashInterstitialActivity extends Activity{
 	    @Override
 	    protected void onNewIntent(Intent intent)
 	    {
-	        // Drops the current ad so setupAd builds a new one from the new intent.
+	        // Drops the current ad so setupAd builds a new one from the new intent, and tells its
+	        // instance that it closed.
 	        if(mraidInterstitial != null)
 	            mraidInterstitial = null;
+	        closeAd(AdcashInterstitial.INTERSTTITIAL_CLOSED);
+	        closing = false;
 	        CommonUtils.adcashLog("interstitial", "old");
 	        // getIntent() otherwise still returns the original launch intent, and setupAd would
 	        // reload the old ad.
@@ -71,8 +74,8 @@ public class AdcashInterstitialActivity extends Activity{
 
 	    private void closeAd(String action)
 	    {
-	        // At most one broadcast per activity instance: whichever of close or left-app comes
-	        // first is the only one sent.
+	        // At most one broadcast per ad shown: whichever of close or left-app comes first is the
+	        // only one sent.
 	        if(!closing)
 	        {
 	            // The action must match the launching AdcashInterstitial's filter: the base action
