@@ -53,8 +53,8 @@ public class AdcashBannerView extends AdcashView {
 		@Override
 		public void onRequestReadyListener(String url, String data) {
 			// MRAID features this banner declares support for.
-			String[] mraid = new String[] {"calendar", "inlineVideo", "sms", "storePicture", "tel"};		
-			MRAIDView view = new MRAIDView(act, url, data, mraid, mraidViewListener, mraidNativeFeatureListener, false, true);			
+			String[] supportedNativeFeatures = new String[] {"calendar", "inlineVideo", "sms", "storePicture", "tel"};		
+			MRAIDView view = new MRAIDView(act, url, data, supportedNativeFeatures, mraidViewListener, mraidNativeFeatureListener, false, true);			
 			FrameLayout.LayoutParams params = size.getBannerSize(act);
 			// The web view is sized by the size provider and added as a direct child of this
 			// frame.

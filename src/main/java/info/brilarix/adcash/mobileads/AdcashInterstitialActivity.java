@@ -67,9 +67,9 @@ public class AdcashInterstitialActivity extends Activity{
 	        // Handle data
 	        if(html == null || interstitialInstance == 0) throw new NullPointerException("Missing data");
 
-	        String [] mraid = new String[] {"calendar", "inlineVideo", "sms"};		
+	        String [] supportedNativeFeatures = new String[] {"calendar", "inlineVideo", "sms"};		
 
-	        mraidInterstitial = new MRAIDInterstitial(this, url, html  ,mraid, mraidInterstitialListener, mraidNativeListener);
+	        mraidInterstitial = new MRAIDInterstitial(this, url, html  ,supportedNativeFeatures, mraidInterstitialListener, mraidNativeListener);
 	    }
 
 	    private void closeAd(String action)
