@@ -36,8 +36,7 @@ public class AdcashInterstitialActivity extends Activity{
 	    {
 	        // Drops the current ad so setupAd builds a new one from the new intent, and tells its
 	        // instance that it closed.
-	        if(mraidInterstitial != null)
-	            mraidInterstitial = null;
+	        mraidInterstitial = null;
 	        closeAd(AdcashInterstitial.INTERSTTITIAL_CLOSED);
 	        closing = false;
 	        CommonUtils.adcashLog("interstitial", "old");
